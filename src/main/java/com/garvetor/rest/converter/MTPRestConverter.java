@@ -1,5 +1,6 @@
 package com.garvetor.rest.converter;
 
+import com.garvetor.nf.MTPBodyError;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -92,9 +93,9 @@ public class MTPRestConverter implements Converter {
     }
 
     private void checkForErrors(final String bodyWithoutCallback){
-        final ErrorBody errorBody = new Gson().fromJson(bodyWithoutCallback, ErrorBody.class);
+        final MTPBodyError errorBody = new Gson().fromJson(bodyWithoutCallback, MTPBodyError.class);
         if(null != errorBody){
-            final ErrorBody.Error error = errorBody.getError();
+            final MTPBodyError.Error error = errorBody.getError();
             // Only an error with a code counts. An error object without a code is converted as
             // normal data.
             if( null != error && null!=error.getErrorCode()){
