@@ -87,7 +87,7 @@ public class MTPJsonRequest<T> extends Request<T> {
             MLog.d(TAG, "Parsing network response : " + response);
             String json = new String(
                     response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             MLog.d(TAG, "Raw Json response = " + json);
             if (isJSJson(json)) {
                 MLog.d(TAG, "Json is JsonP with js");
@@ -110,7 +110,7 @@ public class MTPJsonRequest<T> extends Request<T> {
                 }
 
                 MLog.d(TAG, "Response is a Fake success ! errorCode = " + errorBody.getError().errorCode);
-                NetworkResponse errorResponse = new NetworkResponse(statusCode, response.data, response.headers,
+                NetworkResponse errorResponse = new NetworkResponse(statusCode, json.getBytes(), response.headers,
                         response.notModified);
                 VolleyError volleyError = new VolleyError(errorResponse);
                 return Response.error(volleyError);
@@ -131,7 +131,7 @@ public class MTPJsonRequest<T> extends Request<T> {
         int callBackLength = stringWithCallback.indexOf(40) + 1;
         return stringWithCallback.substring(
                 callBackLength,
-                stringWithCallback.length() - ")".length()
+                stringWithCallback.lastIndexOf(')')
         );
     }
 
@@ -155,7 +155,13 @@ public class MTPJsonRequest<T> extends Request<T> {
     MTPBodyError checkForErrors(String bodyWithoutCallback) {
         MLog.d(TAG, "Checking for Fake success");
         // Check if a "fake success" result check for error
-        MTPBodyError errorBody = new Gson().fromJson(bodyWithoutCallback, MTPBodyError.class);
+        MTPBodyError errorBody;
+        try {
+            errorBody = new Gson().fromJson(bodyWithoutCallback, MTPBodyError.class);
+        } catch (JsonSyntaxException e) {
+            // an array or a plain value holds no error object
+            return null;
+        }
         if (null != errorBody) {
 
             MTPBodyError.Error error = errorBody.getError();

@@ -30,12 +30,12 @@ public class MTPJsonRequestTest extends MockServerTest {
     }
 
     /** What the listener was called with */
-    private static class Result extends MTPResponseListener<Item> {
-        Item item;
+    private static class Result<T> extends MTPResponseListener<T> {
+        T item;
         MTPBodyError error;
 
         @Override
-        public void onSuccess(Item response) {
+        public void onSuccess(T response) {
             item = response;
         }
 
@@ -49,32 +49,35 @@ public class MTPJsonRequestTest extends MockServerTest {
         }
     }
 
-    private Result send(MTPRequestBuilder<Item> builder) {
-        Result result = new Result();
+    private <T> Result<T> send(MTPRequestBuilder<T> builder) {
+        Result<T> result = new Result<>();
         builder.setListener(result).buildRequest().execute(RuntimeEnvironment.getApplication());
         waitUntil(result::called);
         return result;
     }
 
-    private Result get(MockResponse response, MTPRetryPolicy retryPolicy) {
+    private Result<Item> get(MockResponse response, MTPRetryPolicy retryPolicy) {
         server.enqueue(response);
         return send(new MTPRequestBuilder<>(baseUrl(), Item.class).setRetryPolicy(retryPolicy));
     }
 
-    private Result get(MockResponse response) {
+    private Result<Item> get(MockResponse response) {
         return get(response, null);
     }
 
     @Test
     public void parsesJsonJsonpAndScriptedBodies() {
         String[] bodies = {
-                "{\"name\":\"plain\",\"count\":1}",
+                "{\"name\":\"caf\u00e9\",\"count\":1}",
                 "cb({\"name\":\"jsonp\",\"count\":2})",
                 "var x=1;cb({\"name\":\"script\",\"count\":3})",
+                "cb({\"name\":\"semicolon\",\"count\":4});\n",
         };
-        String[] names = {"plain", "jsonp", "script"};
+        // JSON with no charset in its content type is UTF-8
+        String[] names = {"caf\u00e9", "jsonp", "script", "semicolon"};
         for (int i = 0; i < bodies.length; i++) {
-            Result result = get(new MockResponse().setBody(bodies[i]));
+            Result<Item> result = get(new MockResponse().setHeader("Content-Type", "application/json")
+                    .setBody(bodies[i]));
             assertNull(result.error);
             assertEquals(names[i], result.item.name);
             assertEquals(i + 1, result.item.count);
@@ -82,29 +85,43 @@ public class MTPJsonRequestTest extends MockServerTest {
     }
 
     @Test
+    public void parsesTopLevelArray() {
+        server.enqueue(new MockResponse().setBody("[{\"name\":\"first\",\"count\":1},{\"name\":\"second\"}]"));
+        Result<Item[]> result = send(new MTPRequestBuilder<>(baseUrl(), Item[].class));
+        assertNull(result.error);
+        assertEquals(2, result.item.length);
+        assertEquals("second", result.item[1].name);
+    }
+
+    @Test
     public void errorBodiesReachOnError() {
-        Result fakeSuccess = get(new MockResponse()
+        Result<Item> fakeSuccess = get(new MockResponse()
                 .setBody("{\"error\":{\"code\":5107,\"message\":\"Invalid media item ID\"}}"));
         assertNull(fakeSuccess.item);
         assertEquals(5107, (int) fakeSuccess.error.getError().getErrorCode());
         assertEquals("Invalid media item ID", fakeSuccess.error.getError().getErrorMsg());
 
-        Result otherForm = get(new MockResponse()
+        Result<Item> jsonp = get(new MockResponse()
+                .setBody("cb({\"error\":{\"code\":5107,\"message\":\"Invalid media item ID\"}})"));
+        assertEquals(5107, (int) jsonp.error.getError().getErrorCode());
+        assertEquals("Invalid media item ID", jsonp.error.getError().getErrorMsg());
+
+        Result<Item> otherForm = get(new MockResponse()
                 .setBody("{\"error\":{\"errorCode\":42,\"errorMsg\":\"Unknown user\"}}"));
         assertNull(otherForm.item);
         assertEquals(42, (int) otherForm.error.getError().getErrorCode());
         assertEquals("Unknown user", otherForm.error.getError().getErrorMsg());
 
-        Result notFound = get(new MockResponse().setResponseCode(404)
+        Result<Item> notFound = get(new MockResponse().setResponseCode(404)
                 .setBody("{\"error\":{\"code\":4040,\"message\":\"No such item\"}}"));
         assertEquals(4040, (int) notFound.error.getError().getErrorCode());
         assertEquals("No such item", notFound.error.getError().getErrorMsg());
 
-        Result serverError = get(new MockResponse().setResponseCode(500).setBody("Internal failure"));
+        Result<Item> serverError = get(new MockResponse().setResponseCode(500).setBody("Internal failure"));
         assertEquals(500, (int) serverError.error.getError().getErrorCode());
         assertEquals("Server Error", serverError.error.getError().getErrorMsg());
 
-        Result timeout = get(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE),
+        Result<Item> timeout = get(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE),
                 new MTPRetryPolicy(200, 0, 1f));
         assertEquals(400, (int) timeout.error.getError().getErrorCode());
     }
@@ -117,7 +134,7 @@ public class MTPJsonRequestTest extends MockServerTest {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("q", "a b");
 
-        Result result = send(new MTPRequestBuilder<>(baseUrl(), Item.class)
+        Result<Item> result = send(new MTPRequestBuilder<>(baseUrl(), Item.class)
                 .setHttpMethod(MTPHttpMethods.POST)
                 .setHeaders(headers)
                 .setPostParams(postParams));
@@ -136,7 +153,7 @@ public class MTPJsonRequestTest extends MockServerTest {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
 
-        Result result = send(new MTPRequestBuilder<>(baseUrl(), Item.class)
+        Result<Item> result = send(new MTPRequestBuilder<>(baseUrl(), Item.class)
                 .setRetryPolicy(new MTPRetryPolicy(200, 1, 1f)));
 
         assertNotNull(result.error);
@@ -151,7 +168,7 @@ public class MTPJsonRequestTest extends MockServerTest {
         final boolean[] finished = new boolean[1];
         RequestQueue.RequestFinishedListener<Object> onFinish = request -> finished[0] = true;
         queue.addRequestFinishedListener(onFinish);
-        Result result = new Result();
+        Result<Item> result = new Result<>();
 
         new MTPRequestBuilder<>(baseUrl(), Item.class).setTag("cancel-me").setListener(result)
                 .buildRequest().execute(RuntimeEnvironment.getApplication());

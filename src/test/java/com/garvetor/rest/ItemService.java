@@ -17,6 +17,9 @@ public interface ItemService {
     @GET("/items")
     Item get();
 
+    @GET("/items")
+    Item[] list();
+
     @POST("/items")
     Item post(@Body Item item);
 }

@@ -2,6 +2,7 @@ package com.garvetor.rest.converter;
 
 import com.garvetor.nf.MTPBodyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,7 +94,13 @@ public class MTPRestConverter implements Converter {
     }
 
     private void checkForErrors(final String bodyWithoutCallback){
-        final MTPBodyError errorBody = new Gson().fromJson(bodyWithoutCallback, MTPBodyError.class);
+        final MTPBodyError errorBody;
+        try {
+            errorBody = new Gson().fromJson(bodyWithoutCallback, MTPBodyError.class);
+        } catch (JsonSyntaxException e) {
+            // an array or a plain value holds no error object
+            return;
+        }
         if(null != errorBody){
             final MTPBodyError.Error error = errorBody.getError();
             // Only an error with a code counts. An error object without a code is converted as
@@ -164,9 +171,9 @@ public class MTPRestConverter implements Converter {
     private String removeCallback(final String stringWithCallback){
         /** format the string in the output stream to contain just the json*/
         final int callBackLength = stringWithCallback.indexOf('(')+1;
-        // Drops everything up to and including the first ( and also the final character. For
-        // example, cb({"a":1}) gives {"a":1}.
-        return stringWithCallback.substring(callBackLength,stringWithCallback.length()-")".length());
+        // Drops everything up to and including the first ( and from the last ) on. For
+        // example, cb({"a":1}); gives {"a":1}.
+        return stringWithCallback.substring(callBackLength,stringWithCallback.lastIndexOf(')'));
     }
 
 

@@ -2,6 +2,8 @@ package com.garvetor.rest.converter;
 
 import com.garvetor.nf.MTPBodyError;
 
+import java.util.Locale;
+
 /**
  * Unchecked exception thrown by {@link MTPRestConverter} when the body is a server error.
  * Its message is the error's code and message.
@@ -10,6 +12,6 @@ import com.garvetor.nf.MTPBodyError;
 public class MTPRestException extends RuntimeException {
 
     public MTPRestException(final MTPBodyError.Error error) {
-        super(error.toString());
+        super(String.format(Locale.US, "[code:%s message:%s]", error.getErrorCode(), error.getErrorMsg()));
     }
 }

@@ -18,11 +18,6 @@ public class RetryWithDelay implements Func1<Observable<? extends Notification<?
 
     private int maxRetries;
     private int retryDelayMillis;
-    /**
-     * Shared by every call() on this instance and never reset, so the count runs on across all
-     * streams that use it.
-     */
-    private int retryCount;
 
     public RetryWithDelay() {
         this( MAX_RETRIES, RETRY_DELAY_MS );
@@ -31,13 +26,18 @@ public class RetryWithDelay implements Func1<Observable<? extends Notification<?
     public RetryWithDelay(final int maxRetries, final int retryDelayMillis) {
         this.maxRetries = maxRetries;
         this.retryDelayMillis = retryDelayMillis;
-        this.retryCount = 0;
     }
 
     @Override
     public Observable<?> call(Observable<? extends Notification<?>> attempts) {
         return attempts
                 .flatMap(new Func1<Notification<?>, Observable<?>>() {
+                    /**
+                     * Counted for this stream alone: each call() gets its own, so streams sharing
+                     * this instance neither use up nor race on each other's retries.
+                     */
+                    private int retryCount;
+
                     @Override
                     public Observable<?> call(Notification<?> errorNotification) {
                         // The check uses the count before the increment and the delay uses it

@@ -50,6 +50,11 @@ public class MTPRestConverterTest extends MockServerTest {
         ItemService.Item plain = service(new MTPRestJson2Converter()).get();
         assertEquals("plain", plain.name);
         assertEquals(3, plain.count);
+
+        server.enqueue(new MockResponse().setBody("cb([{\"name\":\"first\"},{\"name\":\"second\"}])"));
+        assertEquals("second", service(new MTPRestConverter()).list()[1].name);
+        server.enqueue(new MockResponse().setBody("[{\"name\":\"only\"}]"));
+        assertEquals("only", service(new MTPRestJson2Converter()).list()[0].name);
     }
 
     @Test
@@ -63,6 +68,10 @@ public class MTPRestConverterTest extends MockServerTest {
                 "{\"error\":{\"code\":404,\"message\":\"Not found\"}}");
         assertTrue(plain instanceof MTPRestException);
         assertEquals("[code:404 message:Not found]", plain.getMessage());
+
+        Throwable otherForm = failure(new MTPRestJson2Converter(),
+                "{\"error\":{\"errorCode\":42,\"errorMsg\":\"Unknown user\"}}");
+        assertEquals("[code:42 message:Unknown user]", otherForm.getMessage());
     }
 
     @Test

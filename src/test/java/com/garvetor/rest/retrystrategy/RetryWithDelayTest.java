@@ -37,6 +37,15 @@ public class RetryWithDelayTest {
     }
 
     @Test
+    public void eachStreamHasItsOwnRetries() {
+        RetryWithDelay retryWithDelay = new RetryWithDelay(2, 1);
+        for (int stream = 0; stream < 2; stream++) {
+            AtomicInteger subscriptions = new AtomicInteger();
+            assertEquals("done", failing(2, subscriptions).retryWhen(retryWithDelay).toBlocking().single());
+        }
+    }
+
+    @Test
     public void givesUpAfterMaxRetries() {
         AtomicInteger subscriptions = new AtomicInteger();
         try {
