@@ -60,7 +60,7 @@ public class MTPBodyError implements Serializable {
 
         @Override
         public String toString() {
-            return String.format(Locale.US, "[code:%s message:%s]", errorCode, errorMsg);
+            return String.format(Locale.US, "[code:%s message:%s]", getErrorCode(), getErrorMsg());
         }
     }
 
