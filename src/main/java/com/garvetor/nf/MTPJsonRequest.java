@@ -128,7 +128,7 @@ public class MTPJsonRequest<T> extends Request<T> {
 
     String removeCallback(String stringWithCallback) {
         MLog.d(TAG, "Removing callback from JsonP");
-        int callBackLength = stringWithCallback.indexOf(40) + 1;
+        int callBackLength = stringWithCallback.indexOf('(') + 1;
         return stringWithCallback.substring(
                 callBackLength,
                 stringWithCallback.lastIndexOf(')')
