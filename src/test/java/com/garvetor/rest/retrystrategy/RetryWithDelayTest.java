@@ -28,20 +28,12 @@ public class RetryWithDelayTest {
     }
 
     @Test
-    public void retriesUntilSuccess() {
-        AtomicInteger subscriptions = new AtomicInteger();
-        String value = failing(2, subscriptions).retryWhen(new RetryWithDelay(3, 1))
-                .toBlocking().single();
-        assertEquals("done", value);
-        assertEquals(3, subscriptions.get());
-    }
-
-    @Test
-    public void eachStreamHasItsOwnRetries() {
+    public void retriesUntilSuccessOnEachStream() {
         RetryWithDelay retryWithDelay = new RetryWithDelay(2, 1);
         for (int stream = 0; stream < 2; stream++) {
             AtomicInteger subscriptions = new AtomicInteger();
             assertEquals("done", failing(2, subscriptions).retryWhen(retryWithDelay).toBlocking().single());
+            assertEquals(3, subscriptions.get());
         }
     }
 
